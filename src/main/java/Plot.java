@@ -1,0 +1,236 @@
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Panel;
+import java.awt.TextArea;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.StringTokenizer;
+
+/**
+ * Applet that reads frame outlines from the "frames" parameter, lets the user pick frames, and
+ * submits the choice by loading a new page.
+ */
+public class Plot extends Applet implements ActionListener, ItemListener {
+    PlotPanel  panel;
+    Panel      controlPanel,showPanel;
+    URL        anchor=null;
+    String     parent_href="";
+    String     CalTypeSel="",instrument="",project="",chip="",filter="",View="Table";
+    String     year="0",quarter="0",month="0",week="0",Role="";
+
+    int fLrows=4,fLcolumns=30;
+
+    Button   submit  = new Button("Submit");
+    Checkbox stress  = new Checkbox("Add");
+    Checkbox zoom    = new Checkbox("Zoom");
+    TextArea framesList = new TextArea(fLrows,fLcolumns);
+
+    public void init() {
+	setLayout(new BorderLayout());
+	panel = new PlotPanel(this);
+	add("Center", panel);
+
+	showPanel = new Panel();
+	showPanel.add(framesList);
+	add("South",showPanel);
+
+	controlPanel = new Panel();
+	controlPanel.add(submit);
+	submit.addActionListener(this);
+	controlPanel.add(stress);
+	stress.addItemListener(this);
+	controlPanel.add(zoom);
+	zoom.addItemListener(this);
+	add("North",controlPanel);
+
+
+
+	String frames;
+	frames=getParameter("frames");
+
+
+
+        StringTokenizer st, tokens;
+        String s1, sname;
+	double x1,x2,x3,x4,x5,x6,x7,x8;
+
+	parent_href=getParameter("href");
+	CalTypeSel =getParameter("CalTypeSel");
+	instrument =getParameter("instrument");
+	project    =getParameter("project");
+	chip       =getParameter("chip");
+	filter     =getParameter("filter");
+	year       =getParameter("year");
+	quarter    =getParameter("quarter");
+	month      =getParameter("month");
+	week       =getParameter("week");
+	Role       =getParameter("Role");
+
+	// Each comma-separated token with a '/' after its first character describes one frame; other
+	// tokens are skipped.
+	st = new StringTokenizer(frames, ",");
+
+	String fname,sel;
+	while (st.hasMoreTokens()) {
+	    s1 = st.nextToken();
+
+	    if (s1.indexOf('/') > 0) {
+
+		// Frame1/Y/ULRA/ULDEC/URRA/URDEC/LRRA/LRDEC/LLRA/LLDEC
+
+		int i=0;
+		fname="";
+		sel="";
+		// Coordinates missing from a short token stay at -1.0, and fields past the tenth are
+		// ignored.
+		x1=x2=x3=x4=x5=x6=x7=x8=-1.0;
+		tokens = new StringTokenizer(s1, "/");
+		while (tokens.hasMoreTokens()) {
+		    sname=tokens.nextToken();
+		    // Field order is label, selection flag, then the corner RA/DEC pairs in the order
+		    // shown above.
+		    if (i==0) fname=sname;
+		    if (i==1) sel=sname;
+		    if (i==2) x1=Double.parseDouble(sname);
+		    if (i==3) x2=Double.parseDouble(sname);
+		    if (i==4) x3=Double.parseDouble(sname);
+		    if (i==5) x4=Double.parseDouble(sname);
+		    if (i==6) x5=Double.parseDouble(sname);
+		    if (i==7) x6=Double.parseDouble(sname);
+		    if (i==8) x7=Double.parseDouble(sname);
+		    if (i==9) x8=Double.parseDouble(sname);
+
+		    i++;
+		}
+
+	        panel.addFrame(fname,sel,x1,x2,x3,x4,x5,x6,x7,x8);
+	    }
+	}
+
+    }
+
+    public void destroy() {
+	remove(panel);
+	remove(controlPanel);
+	remove(showPanel);
+    }
+
+    public void start() {
+	panel.start();
+    }
+
+    public void stop() {
+	panel.stop();
+    }
+
+    public void actionPerformed(ActionEvent e) {
+
+        if (e.getSource() == submit)
+            {
+	    // Order matters: build the query, build the URL from it, then open that URL.
+	    String OutPars=getURLParameters();
+	    formURL(OutPars);
+	    gotoURL();
+	    return;
+            }
+
+    }
+
+    public void itemStateChanged(ItemEvent e) {
+	Object src = e.getSource();
+	// Checkbox states are copied straight into the panel flags that the mouse handlers read.
+	boolean on = e.getStateChange() == ItemEvent.SELECTED;
+	if (src == stress) {
+	    panel.stress = on;
+	} else if (src == zoom) {
+	    panel.zoom = on;
+	}
+    }
+
+    public String getAppletInfo() {
+	return "Title: GraphLayout \nAuthor: <unknown>";
+    }
+
+    public String[][] getParameterInfo() {
+	String[][] info = {
+	    {"edges", "delimited string",
+	     "A comma-delimited list of all the edges. "
+	     + " It takes the form of "
+	     + "'C-N1,C-N2,C-N3,C-NX,N1-N2/M12,N2-N3/M23,N3-NX/M3X,...' "
+	     + "where C is the name of center node "
+	     + "(see 'center' parameter) "
+	     + "and NX is a node attached to the "
+	     + "center node.  For the edges connecting nodes to each other "
+	     + "(and not to the center node) you may (optionally) specify a "
+	     + "length MXY separated from the edge name by a forward slash."
+	    },
+	    {"center", "string",
+	     "The name of the center node." },
+	};
+	return info;
+    }
+
+    /**
+     * Builds the query from the page parameters plus the labels of the selected frames, e.g.
+     * "...&Role=x&frames=F1,F3," with a comma after every label. With no selection it ends in
+     * "frames=".
+     */
+    public String getURLParameters() {
+
+    	String fls="";
+	String OutPars="";
+
+	OutPars="CalTypeSel="+CalTypeSel;
+	OutPars=OutPars+"&instrument="+instrument;
+	OutPars=OutPars+"&project="+project;
+	OutPars=OutPars+"&chip="+chip;
+	OutPars=OutPars+"&filter="+filter;
+	OutPars=OutPars+"&View="+View;
+	OutPars=OutPars+"&year="+year;
+	OutPars=OutPars+"&quarter="+quarter;
+	OutPars=OutPars+"&month="+month;
+	OutPars=OutPars+"&week="+week;
+	OutPars=OutPars+"&Role="+Role;
+
+	int k;
+	// add the selected frames
+	for(k=0; k<panel.nframes; k++)
+		{
+		if (panel.frames[k].selected)
+    		    {
+    		    fls=fls+panel.frames[k].lbl+",";
+    		    }
+		}
+	OutPars=OutPars+"&frames="+fls;
+
+	return OutPars;
+    }
+
+    public void gotoURL()
+    {
+    	AppletContext a = getAppletContext();
+    	a.showDocument(anchor);
+    }
+
+    /**
+     * The query is appended to parent_href unchanged, so that value must already end where the
+     * first parameter can start, e.g. with '?'.
+     */
+    public void formURL(String OutPars)
+    {
+	try {
+	    anchor=new URL(parent_href+OutPars);
+	} catch (MalformedURLException e) {
+	    // On a malformed URL the anchor is cleared rather than keeping the previous one.
+	    anchor=null;
+	}
+
+    }
+}
