@@ -51,6 +51,10 @@ public class PlotTest {
 	return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
+    double[] corners(AWFrame f) {
+	return new double[] { f.ulRA, f.ulDEC, f.urRA, f.urDEC, f.lrRA, f.lrDEC, f.llRA, f.llDEC };
+    }
+
     /** Screen point of a sky position, through the panel's current map. */
     int[] at(double ra, double dec) {
 	return new int[] { (int) ((ra - panel.x0) * panel.xscale), (int) ((dec - panel.y0) * panel.yscale) };
@@ -85,8 +89,7 @@ public class PlotTest {
 	assertEquals(4, panel.nframes);
 	AWFrame f1 = panel.frames[0];
 	assertEquals("F1", f1.lbl);
-	assertArrayEquals(new double[] { 151.0, 3.0, 150.0, 3.0, 150.0, 2.0, 151.0, 2.0 },
-			  new double[] { f1.ulRA, f1.ulDEC, f1.urRA, f1.urDEC, f1.lrRA, f1.lrDEC, f1.llRA, f1.llDEC }, 0);
+	assertArrayEquals(new double[] { 151.0, 3.0, 150.0, 3.0, 150.0, 2.0, 151.0, 2.0 }, corners(f1), 0);
 	assertTrue(f1.selected);
 	assertFalse(panel.frames[1].selected);
 
@@ -97,10 +100,8 @@ public class PlotTest {
 
 	close();
 	open("src/test/resources/short.html");
-	AWFrame s = panel.frames[0];
 	assertEquals(1, panel.nframes);
-	assertArrayEquals(new double[] { 10, 20, 5, -1, -1, -1, -1, -1 },
-			  new double[] { s.ulRA, s.ulDEC, s.urRA, s.urDEC, s.lrRA, s.lrDEC, s.llRA, s.llDEC }, 0);
+	assertArrayEquals(new double[] { 10, 20, 5, -1, -1, -1, -1, -1 }, corners(panel.frames[0]), 0);
     }
 
     @Test
