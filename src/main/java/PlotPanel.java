@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.text.NumberFormat;
+import java.util.Arrays;
 
 /**
  * Draws the frames scaled to fit the panel with a labelled RA/DEC grid, and handles selection,
@@ -18,7 +19,8 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
     Plot            graph;
     int             nframes;
     /**
-     * Holds at most 100 frames; only the first nframes entries are set.
+     * Starts with room for 100 frames and grows as frames are added; only the first nframes
+     * entries are set.
      */
     AWFrame []frames= new AWFrame[100];
     Thread          relaxer;
@@ -49,6 +51,7 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
     }
 
     int addFrame(String lab,String csel,double x1,double x2,double x3,double x4,double x5,double x6,double x7,double x8) {
+	if (nframes == frames.length) frames = Arrays.copyOf(frames, 2 * nframes);
 	frames[nframes] = new AWFrame();
 	frames[nframes].ulRA=x1;
 	frames[nframes].ulDEC=x2;
@@ -328,10 +331,10 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
 		{
 		// Both corners are converted with the old x0, y0 and scales before those values are
 		// replaced below.
-		minx=x0+x_s/xscale;
-		miny=y0+y_s/yscale;
-		maxx=x0+x_e/xscale;
-		maxy=y0+y_e/yscale;
+		minx=x0+Math.min(x_s,x_e)/xscale;
+		miny=y0+Math.min(y_s,y_e)/yscale;
+		maxx=x0+Math.max(x_s,x_e)/xscale;
+		maxy=y0+Math.max(y_s,y_e)/yscale;
 		Dimension d = getSize();
 		x0=minx;y0=miny;
 		if (minx == maxx) { xscale=1.0; } else { xscale=d.width/(maxx-minx); }

@@ -10,6 +10,8 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.After;
 import org.junit.Test;
 
@@ -102,6 +104,16 @@ public class PlotTest {
 	open("src/test/resources/short.html");
 	assertEquals(1, panel.nframes);
 	assertArrayEquals(new double[] { 10, 20, 5, -1, -1, -1, -1, -1 }, corners(panel.frames[0]), 0);
+
+	// A page may list more than a hundred frames.
+	close();
+	String frames = "";
+	for (int i = 0; i < 101; i++) frames += ",G" + i + "/N/1/1/0/1/0/0/1/0";
+	Path many = Files.createTempFile("many", ".html");
+	many.toFile().deleteOnExit();
+	Files.writeString(many, "<applet code=\"Plot\" width=\"300\" height=\"300\"><param name=\"frames\" value=\"" + frames + "\"></applet>");
+	open(many.toString());
+	assertEquals("G100", panel.frames[100].lbl);
     }
 
     @Test
