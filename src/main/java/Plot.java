@@ -28,7 +28,7 @@ public class Plot extends Applet implements ActionListener, ItemListener {
     int fLrows=4,fLcolumns=30;
 
     Button   submit  = new Button("Submit");
-    Checkbox stress  = new Checkbox("Add");
+    Checkbox addMode = new Checkbox("Add");
     Checkbox zoom    = new Checkbox("Zoom");
     TextArea framesList = new TextArea(fLrows,fLcolumns);
 
@@ -44,8 +44,8 @@ public class Plot extends Applet implements ActionListener, ItemListener {
 	controlPanel = new Panel();
 	controlPanel.add(submit);
 	submit.addActionListener(this);
-	controlPanel.add(stress);
-	stress.addItemListener(this);
+	controlPanel.add(addMode);
+	addMode.addItemListener(this);
 	controlPanel.add(zoom);
 	zoom.addItemListener(this);
 	add("North",controlPanel);
@@ -147,8 +147,8 @@ public class Plot extends Applet implements ActionListener, ItemListener {
 	Object src = e.getSource();
 	// Checkbox states are copied straight into the panel flags that the mouse handlers read.
 	boolean on = e.getStateChange() == ItemEvent.SELECTED;
-	if (src == stress) {
-	    panel.stress = on;
+	if (src == addMode) {
+	    panel.addMode = on;
 	} else if (src == zoom) {
 	    panel.zoom = on;
 	}

@@ -16,15 +16,15 @@ import java.util.Arrays;
  * zoom and hover labels.
  */
 class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionListener {
-    Plot            graph;
+    Plot            plot;
     int             nframes;
     /**
      * Starts with room for 100 frames and grows as frames are added; only the first nframes
      * entries are set.
      */
     AWFrame []frames= new AWFrame[100];
-    Thread          relaxer;
-    boolean         stress;
+    Thread          repainter;
+    boolean         addMode;
     boolean         zoom;
     int             numMouseButtonsDown = 0;
     boolean         pickfixed;
@@ -32,8 +32,8 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
     Dimension       offscreensize;
     Graphics        offgraphics;
 
-    PlotPanel(Plot graph) {
-	this.graph = graph;
+    PlotPanel(Plot plot) {
+	this.plot = plot;
 	addMouseListener(this);
 	addMouseMotionListener(this);
 
@@ -166,10 +166,10 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
 
     public void run() {
 	Thread me = Thread.currentThread();
-	// The loop ends once stop() clears relaxer or the thread is interrupted; it repaints about ten
-	// times a second.
-	while (relaxer == me) {
-	    relax();
+	// The loop ends once stop() clears repainter or the thread is interrupted; it repaints about
+	// ten times a second.
+	while (repainter == me) {
+	    refresh();
 	    try {
 		Thread.sleep(100);
 	    } catch (InterruptedException e) {
@@ -179,7 +179,7 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
 	}
     }
 
-    synchronized void relax() {
+    synchronized void refresh() {
 	repaint() ;
     }
 
@@ -304,7 +304,7 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
 		{
 		if(insideFrame(i,px,py))
 				{
-				if(stress) // in add mode frames are only selected, never deselected
+				if(addMode) // in add mode frames are only selected, never deselected
 					frames[i].selected=true;
 				else
 					frames[i].selected = !frames[i].selected;
@@ -365,12 +365,12 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
     }
 
     public void start() {
-	relaxer = new Thread(this);
-	relaxer.start();
+	repainter = new Thread(this);
+	repainter.start();
     }
 
     public void stop() {
 	// Clearing the reference ends run() after its current sleep.
-	relaxer = null;
+	repainter = null;
     }
 }

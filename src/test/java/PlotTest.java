@@ -127,7 +127,7 @@ public class PlotTest {
 	mouse(MouseEvent.MOUSE_CLICKED, inF2);
 	assertFalse(f2.selected);
 
-	check(plot.stress, true);
+	check(plot.addMode, true);
 	mouse(MouseEvent.MOUSE_CLICKED, inF2);
 	mouse(MouseEvent.MOUSE_CLICKED, inF2);
 	assertTrue(f2.selected);
@@ -180,11 +180,11 @@ public class PlotTest {
     @Test
     public void hostCallsRunAndEndTheApplet() throws Exception {
 	open("stubs/plot.html");
-	Thread relaxer = panel.relaxer;
-	assertTrue(relaxer.isAlive());
+	Thread repainter = panel.repainter;
+	assertTrue(repainter.isAlive());
 	close();
-	relaxer.join(2000);
-	assertFalse(relaxer.isAlive());
+	repainter.join(2000);
+	assertFalse(repainter.isAlive());
 	assertEquals(0, plot.getComponentCount());
     }
 }
