@@ -57,9 +57,9 @@ public class Plot extends Applet implements ActionListener, ItemListener {
 
 
 
-        StringTokenizer st, tokens;
-        String s1, sname;
-	double x1,x2,x3,x4,x5,x6,x7,x8;
+        StringTokenizer st, fields;
+        String token, field;
+	double ulRA,ulDEC,urRA,urDEC,lrRA,lrDEC,llRA,llDEC;
 
 	parent_href=getParameter("href");
 	CalTypeSel =getParameter("CalTypeSel");
@@ -79,9 +79,9 @@ public class Plot extends Applet implements ActionListener, ItemListener {
 
 	String fname,sel;
 	while (st.hasMoreTokens()) {
-	    s1 = st.nextToken();
+	    token = st.nextToken();
 
-	    if (s1.indexOf('/') > 0) {
+	    if (token.indexOf('/') > 0) {
 
 		// Frame1/Y/ULRA/ULDEC/URRA/URDEC/LRRA/LRDEC/LLRA/LLDEC
 
@@ -90,27 +90,27 @@ public class Plot extends Applet implements ActionListener, ItemListener {
 		sel="";
 		// Coordinates missing from a short token stay at -1.0, and fields past the tenth are
 		// ignored.
-		x1=x2=x3=x4=x5=x6=x7=x8=-1.0;
-		tokens = new StringTokenizer(s1, "/");
-		while (tokens.hasMoreTokens()) {
-		    sname=tokens.nextToken();
+		ulRA=ulDEC=urRA=urDEC=lrRA=lrDEC=llRA=llDEC=-1.0;
+		fields = new StringTokenizer(token, "/");
+		while (fields.hasMoreTokens()) {
+		    field=fields.nextToken();
 		    // Field order is label, selection flag, then the corner RA/DEC pairs in the order
 		    // shown above.
-		    if (i==0) fname=sname;
-		    if (i==1) sel=sname;
-		    if (i==2) x1=Double.parseDouble(sname);
-		    if (i==3) x2=Double.parseDouble(sname);
-		    if (i==4) x3=Double.parseDouble(sname);
-		    if (i==5) x4=Double.parseDouble(sname);
-		    if (i==6) x5=Double.parseDouble(sname);
-		    if (i==7) x6=Double.parseDouble(sname);
-		    if (i==8) x7=Double.parseDouble(sname);
-		    if (i==9) x8=Double.parseDouble(sname);
+		    if (i==0) fname=field;
+		    if (i==1) sel=field;
+		    if (i==2) ulRA=Double.parseDouble(field);
+		    if (i==3) ulDEC=Double.parseDouble(field);
+		    if (i==4) urRA=Double.parseDouble(field);
+		    if (i==5) urDEC=Double.parseDouble(field);
+		    if (i==6) lrRA=Double.parseDouble(field);
+		    if (i==7) lrDEC=Double.parseDouble(field);
+		    if (i==8) llRA=Double.parseDouble(field);
+		    if (i==9) llDEC=Double.parseDouble(field);
 
 		    i++;
 		}
 
-	        panel.addFrame(fname,sel,x1,x2,x3,x4,x5,x6,x7,x8);
+	        panel.addFrame(fname,sel,ulRA,ulDEC,urRA,urDEC,lrRA,lrDEC,llRA,llDEC);
 	    }
 	}
 
@@ -184,7 +184,7 @@ public class Plot extends Applet implements ActionListener, ItemListener {
      */
     public String getURLParameters() {
 
-    	String fls="";
+    	String labels="";
 	String OutPars="";
 
 	OutPars="CalTypeSel="+CalTypeSel;
@@ -205,10 +205,10 @@ public class Plot extends Applet implements ActionListener, ItemListener {
 		{
 		if (panel.frames[k].selected)
     		    {
-    		    fls=fls+panel.frames[k].lbl+",";
+    		    labels=labels+panel.frames[k].lbl+",";
     		    }
 		}
-	OutPars=OutPars+"&frames="+fls;
+	OutPars=OutPars+"&frames="+labels;
 
 	return OutPars;
     }

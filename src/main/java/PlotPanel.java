@@ -50,20 +50,20 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
 	return -1;
     }
 
-    int addFrame(String lab,String csel,double x1,double x2,double x3,double x4,double x5,double x6,double x7,double x8) {
+    int addFrame(String lab,String sel,double ulRA,double ulDEC,double urRA,double urDEC,double lrRA,double lrDEC,double llRA,double llDEC) {
 	if (nframes == frames.length) frames = Arrays.copyOf(frames, 2 * nframes);
 	frames[nframes] = new AWFrame();
-	frames[nframes].ulRA=x1;
-	frames[nframes].ulDEC=x2;
-	frames[nframes].urRA=x3;
-	frames[nframes].urDEC=x4;
-	frames[nframes].lrRA=x5;
-	frames[nframes].lrDEC=x6;
-	frames[nframes].llRA=x7;
-	frames[nframes].llDEC=x8;
+	frames[nframes].ulRA=ulRA;
+	frames[nframes].ulDEC=ulDEC;
+	frames[nframes].urRA=urRA;
+	frames[nframes].urDEC=urDEC;
+	frames[nframes].lrRA=lrRA;
+	frames[nframes].lrDEC=lrDEC;
+	frames[nframes].llRA=llRA;
+	frames[nframes].llDEC=llDEC;
 	frames[nframes].lbl = lab;
 	// Only the exact string "Y" marks the frame selected; the return value is the new index.
-	if (csel.equals("Y")) frames[nframes].selected = true;
+	if (sel.equals("Y")) frames[nframes].selected = true;
 	else frames[nframes].selected = false;
 	nframes++;
 	return nframes-1;
