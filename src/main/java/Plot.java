@@ -1,5 +1,4 @@
 import java.applet.Applet;
-import java.applet.AppletContext;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -215,8 +214,7 @@ public class Plot extends Applet implements ActionListener, ItemListener {
 
     public void gotoURL()
     {
-    	AppletContext a = getAppletContext();
-    	a.showDocument(anchor);
+    	getAppletContext().showDocument(anchor);
     }
 
     /**

@@ -229,10 +229,6 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
 
     public void paintFrame(Graphics g, AWFrame n, FontMetrics fm) {
 	g.setColor(n.selected ? selectedColor : nonselectedColor);
-	double xavg=(double)(n.ulRA+n.urRA+n.lrRA+n.llRA-4.0*x0)*xscale/4.0;
-	double yavg=(double)(n.ulDEC+n.urDEC+n.lrDEC+n.llDEC-4.0*y0)*yscale/4.0;
-	int r=(int) xavg;
-	int s=(int) yavg;
 	Polygon p=new Polygon();
 	// Corners go in ul, ur, lr, ll order so the outline runs around the quad. Screen y grows
 	// downward, so higher DEC draws lower on the panel.
@@ -241,13 +237,10 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
 	p.addPoint((int)((n.lrRA-x0)*xscale),(int)((n.lrDEC-y0)*yscale));
 	p.addPoint((int)((n.llRA-x0)*xscale),(int)((n.llDEC-y0)*yscale));
 	g.fillPolygon(p);
-	int w = fm.stringWidth(n.lbl) + 10;
-	int h = fm.getHeight() + 4;
 	g.setColor(Color.black);
     }
 
     public synchronized void update(Graphics g) {
-	double w0=0.0;
 	Dimension d = getSize();
 	// The buffer is rebuilt only when it is missing or the panel size changed; the old Graphics is
 	// released first.
