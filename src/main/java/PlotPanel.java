@@ -166,8 +166,8 @@ class PlotPanel extends Panel implements Runnable, MouseListener,MouseMotionList
 
     public void run() {
 	Thread me = Thread.currentThread();
-	// The loop ends once stop() clears repainter or the thread is interrupted; it repaints about
-	// ten times a second.
+	// The loop ends once stop() clears repainter or the thread is interrupted; it repaints about ten
+	// times a second.
 	while (repainter == me) {
 	    refresh();
 	    try {
